@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,6 +52,23 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
     int rate1;
 
     private BillingClient mBillingClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_two);
+        TextView text = findViewById(R.id.text);
+        text.setText(getResources().getStringArray(R.array.texts)[getIntent().getIntExtra("key", 0)]);
+        image_stopads = findViewById(R.id.stop_ads);
+        datePref = getSharedPreferences("datePref", MODE_PRIVATE);
+
+        sharedPreferencesStopAd = getSharedPreferences("payment", MODE_PRIVATE);
+        check = sharedPreferencesStopAd.getBoolean("check", true);
+        FirstAdLoad();
+        SecondAdLoad();
+        thirdAds();
+        setupBillingClient();
+    }
 
 
     private void FirstAdLoad() {
@@ -246,6 +265,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
         super.onStart();
         sp = getSharedPreferences("mypref1", Context.MODE_PRIVATE);
         rate = sp.getInt("rate1", 0);
+        rate1 = sp.getInt("key1", 0);
 
         sharedPreferencesStopAd = getSharedPreferences("payment",MODE_PRIVATE);
         check = sharedPreferencesStopAd.getBoolean("check", true);
