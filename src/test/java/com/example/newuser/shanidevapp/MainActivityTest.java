@@ -1,5 +1,6 @@
 package com.example.newuser.shanidevapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,16 +123,21 @@ public class MainActivityTest {
         assertFalse(paid());
     }
 
-    @Test
-    public void purchaseAnswersOnHome() throws Exception {
-        MainActivity activity = home();
-        activity.onPurchasesUpdated(answer(BillingResponseCode.USER_CANCELED), null);
+    /** A cancelled purchase leaves the ads; a bought one stops them and goes back to a new home screen. */
+    static void buyOn(Activity screen) throws Exception {
+        PurchasesUpdatedListener billing = (PurchasesUpdatedListener) screen;
+        billing.onPurchasesUpdated(answer(BillingResponseCode.USER_CANCELED), null);
         assertFalse(paid());
 
-        activity.onPurchasesUpdated(answer(BillingResponseCode.OK), purchased());
+        billing.onPurchasesUpdated(answer(BillingResponseCode.OK), purchased());
         assertTrue(paid());
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void purchaseAnswersOnHome() throws Exception {
+        buyOn(home());
     }
 
     @Test

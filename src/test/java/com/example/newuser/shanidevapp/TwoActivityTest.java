@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.example.newuser.shanidevapp.MainActivityTest.answer;
 import static com.example.newuser.shanidevapp.MainActivityTest.home;
 import static com.example.newuser.shanidevapp.MainActivityTest.paid;
-import static com.example.newuser.shanidevapp.MainActivityTest.purchased;
 import static com.example.newuser.shanidevapp.MainActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,14 +74,8 @@ public class TwoActivityTest {
     @Test
     public void purchaseOnReadingScreenStopsItsAds() throws Exception {
         twoActivity activity = read(2).get();
-        activity.onPurchasesUpdated(answer(BillingResponseCode.USER_CANCELED), null);
-        assertFalse(paid());
-
-        activity.onPurchasesUpdated(answer(BillingResponseCode.OK), purchased());
-        assertTrue(paid());
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
+        activity.image_stopads.performClick();
+        MainActivityTest.buyOn(activity);
         ActivityController<twoActivity> next = read(2);
         assertNull(next.get().mAdView);
         assertNull(next.get().mAdViewone);
