@@ -35,9 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     static MainActivity home() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps row n of the home list and returns what it started. */

@@ -36,9 +36,7 @@ public class TwoActivityTest {
 
     /** Opens the reading screen of row n as the home list does. */
     static ActivityController<twoActivity> read(int n) {
-        ActivityController<twoActivity> controller = Robolectric.buildActivity(twoActivity.class, tapRow(home(), n)).setup();
-        shadowOf(controller.get().getMainLooper()).idle();
-        return controller;
+        return Robolectric.buildActivity(twoActivity.class, tapRow(home(), n)).setup();
     }
 
     /** Presses back on a new reading screen and taps a part of the rate-us dialog. */
