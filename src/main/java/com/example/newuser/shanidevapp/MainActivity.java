@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements  PurchasesUpdated
         setContentView(R.layout.activity_main);
 
 
-        image_aboutus = (ImageView) findViewById(R.id.imgabout);
-        image_stopads = (ImageView) findViewById(R.id.stop_ads);
+        image_aboutus = findViewById(R.id.imgabout);
+        image_stopads = findViewById(R.id.stop_ads);
 
 
         sharedPreferencesStopAd = getSharedPreferences("payment", Context.MODE_PRIVATE);
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements  PurchasesUpdated
         });
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -177,10 +177,9 @@ public class MainActivity extends AppCompatActivity implements  PurchasesUpdated
 
             public ViewHolder(View v) {
                 super(v);
-                View view = v.findViewById(R.id.tv);
-                mTextView = (TextView) v.findViewById(R.id.tv);
-                img = (ImageView) v.findViewById(R.id.img);
-                linear = (LinearLayout) v.findViewById(R.id.ll);
+                mTextView = v.findViewById(R.id.tv);
+                img = v.findViewById(R.id.img);
+                linear = v.findViewById(R.id.ll);
 
             }
         }
@@ -196,8 +195,7 @@ public class MainActivity extends AppCompatActivity implements  PurchasesUpdated
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
 
 
         }
