@@ -75,8 +75,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
         if (check) {
             mAdViewone= findViewById(R.id.adViewone);
             mAdViewone.setVisibility(View.GONE);
-            AdRequest adRequestone =new AdRequest.Builder().build();
-            mAdViewone.loadAd(adRequestone);
+            mAdViewone.loadAd(new AdRequest.Builder().build());
             mAdViewone.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -91,8 +90,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
         if (check) {
             mAdView= findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            mAdView.loadAd(new AdRequest.Builder().build());
 
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -115,9 +113,9 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
                 LinearLayout awesome = dialog.findViewById(R.id.bawesome);
                 LinearLayout reason = dialog.findViewById(R.id.breason);
-                LinearLayout later = (dialog.findViewById(R.id.blater));
+                LinearLayout later = dialog.findViewById(R.id.blater);
 
-                LinearLayout starLinear = (dialog.findViewById(R.id.StarLinear));
+                LinearLayout starLinear = dialog.findViewById(R.id.StarLinear);
 
                 starLinear.setOnClickListener(view -> {
                     if(rate1==0)
@@ -237,8 +235,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
         if (check) {
             mAdViewtwo= findViewById(R.id.adViewtwo);
             mAdViewtwo.setVisibility(View.GONE);
-            AdRequest adRequestthree =new AdRequest.Builder().build();
-            mAdViewtwo.loadAd(adRequestthree);
+            mAdViewtwo.loadAd(new AdRequest.Builder().build());
             mAdViewtwo.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
