@@ -102,7 +102,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
         }
     }
 
-    private void saveBox1()
+    private void showRateDialog()
     {
 
                 dialog = new AlertDialog.Builder(twoActivity.this).create();
@@ -250,7 +250,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
     public void onBackPressed() {
         date=datePref.getString("date","date");
             if (rate == 0) {
-                saveBox1();
+                showRateDialog();
             } else {
                 finish();
 
