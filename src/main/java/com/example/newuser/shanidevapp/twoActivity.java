@@ -49,7 +49,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
     SharedPreferences sp,pref,datePref,sharedPreferencesStopAd;
     String date="date",currentDate;
 
-    int rate1;
+    int reviewResult;
 
     private BillingClient mBillingClient;
 
@@ -118,7 +118,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 LinearLayout starLinear = dialog.findViewById(R.id.StarLinear);
 
                 starLinear.setOnClickListener(view -> {
-                    if(rate1==0)
+                    if(reviewResult==0)
                     {
 
                         showRateApp();
@@ -143,7 +143,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 });
 
                 awesome.setOnClickListener(view -> {
-                    if(rate1==0)
+                    if(reviewResult==0)
                     {
 
                         showRateApp();
@@ -199,30 +199,30 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 manager.launchReviewFlow(twoActivity.this, reviewInfo).addOnCompleteListener(task -> {
                     // The flow has finished; the activity is closed no matter the result.
                     if (task.isSuccessful()) {
-                        rate1=3;
+                        reviewResult=3;
 
                         finish();
                     }
                     else
                     {
 
-                        rate1 = 0;
+                        reviewResult = 0;
                         finish();
                     }
 
                     pref = getSharedPreferences("mypref1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putInt("key1", rate1);
+                    editor.putInt("key1", reviewResult);
                     editor.apply();
 
                 });
             } else {
 
-                rate1 = 0;
+                reviewResult = 0;
 
                 pref = getSharedPreferences("mypref1", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("key1", rate1);
+                editor.putInt("key1", reviewResult);
                 editor.apply();
 
 
@@ -262,7 +262,7 @@ public class twoActivity extends AppCompatActivity implements PurchasesUpdatedLi
         super.onStart();
         sp = getSharedPreferences("mypref1", Context.MODE_PRIVATE);
         rate = sp.getInt("rate1", 0);
-        rate1 = sp.getInt("key1", 0);
+        reviewResult = sp.getInt("key1", 0);
 
         sharedPreferencesStopAd = getSharedPreferences("payment",MODE_PRIVATE);
         check = sharedPreferencesStopAd.getBoolean("check", true);
